@@ -1,0 +1,6 @@
+package com.welrilia.lela.model;
+
+public final class Notification{
+	public String notificationTitle;
+	public String notificationDate;
+}

@@ -1,0 +1,6 @@
+package com.welrilia.lela.model;
+
+public final class Promotion {
+	public String promotionTitle;
+	public String promotionDate;
+}
