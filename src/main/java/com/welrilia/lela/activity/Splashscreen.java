@@ -91,12 +91,14 @@ public class Splashscreen extends Activity {
 		progress.setProgress(0);
 	}
 	void initServerInfo(){
-		if(BasicService.getInstance().server==null || BasicService.getInstance().server.equals("")){
-			String sv="203.0.113.10";
+		String sv=BasicService.getInstance().LoadServer(this);
+		if(sv.equals("")){
+			sv="203.0.113.10";
 			BasicService.getInstance().SaveServer(sv,this);
-			SipService.getInstance().SetServer(sv);
-			RestApiService.SetServer(sv);
-		}							
+		}
+		BasicService.getInstance().server=sv;
+		SipService.getInstance().SetServer(sv);
+		RestApiService.SetServer(sv);
 	}
 	/**
 	 * The spinner is shown first, so every path that stops short of a login request must dismiss

@@ -49,7 +49,7 @@ public class HomeFragment extends Fragment {
     private static HomeFragment instance;
 
     /**
-     * Creates the instance on first call and returns the same one afterwards.
+     * Returns the HomeFragment that Home shows, the last one whose view was created.
      */
     public static HomeFragment GetInstance() {
         if (instance == null) {
@@ -85,6 +85,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
+        instance = this;
         languages = new ArrayList<LanguageDialog>();
         categoryItems = new ArrayList<TranslatorCategoryItem>();
 
@@ -309,7 +310,7 @@ public class HomeFragment extends Fragment {
                     num = Integer.parseInt(expY);
                     int year = new GregorianCalendar().get(Calendar.YEAR);
                     if (num<year)
-                    {s_error = getResources().getString(R.string.expM_error);
+                    {s_error = getResources().getString(R.string.expY_error);
                     }
                 }
             }

@@ -122,6 +122,7 @@ public class BasicService {
 		SharedPreferences.Editor prefEditor = pref.edit();
 		prefEditor.putString("ip", ip);
 		prefEditor.commit();
+		server = ip;
 		
 		BasicService.SupportLanguages.clear();
 		BasicService.SupportCategorys.clear();

@@ -1,0 +1,5 @@
+/* Stand-in for the Linphone SIP library's chat room (not the library itself): chat is not used. */
+package org.linphone.core;
+
+public interface LinphoneChatRoom {
+}
