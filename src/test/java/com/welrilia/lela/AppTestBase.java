@@ -1,0 +1,181 @@
+package com.welrilia.lela;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.welrilia.lela.activity.Home;
+import com.welrilia.lela.activity.Login;
+import com.welrilia.lela.activity.Splashscreen;
+import com.welrilia.lela.model.Language;
+import com.welrilia.lela.model.TranslatorCategoryItem;
+import com.welrilia.lela.service.BasicService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneService;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ApiServer;
+
+/**
+ * Runs each test against a fresh replacement server on loopback, with the app's server setting
+ * pointed at it and the SIP service created, as the host would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected ApiServer server;
+	protected Application app;
+
+	@Before
+	public void startHost() throws IOException {
+		server = ApiServer.start(0);
+		app = RuntimeEnvironment.getApplication();
+		BasicService b = BasicService.getInstance();
+		b.currentUser = null;
+		b.isRecall = false;
+		b.isAlreadycode = false;
+		b.CVC = null;
+		BasicService.calling_status = BasicService.CALLING_STATUS.WAITING;
+		BasicService.SupportLanguages = new ArrayList<Language>();
+		BasicService.SupportCategorys = new ArrayList<TranslatorCategoryItem>();
+		app.getSharedPreferences("LELA_IP_SERVER", 0).edit().putString("ip", serverAddress()).commit();
+		Robolectric.buildService(LinphoneService.class).create();
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+	}
+
+	@After
+	public void stopHost() {
+		server.stop();
+	}
+
+	protected String serverAddress() {
+		return "127.0.0.1:" + server.port();
+	}
+
+	/** Runs the main looper until the condition holds, as replies arrive from the network threads. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out; toasts: " + ShadowToast.shownToastCount() + " last: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the activity to start the given screen, then creates and shows it. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> {
+			Intent i = shadowOf(from).peekNextStartedActivity();
+			if (i != null && i.getComponent().getClassName().equals(type.getName())) {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return true;
+			}
+			if (i != null) {
+				shadowOf(from).getNextStartedActivity();
+			}
+			return false;
+		});
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Posts one form to the server, as the app does. */
+	protected String post(String... fieldsAndValues) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fieldsAndValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(fieldsAndValues[i]).append('=')
+					.append(URLEncoder.encode(fieldsAndValues[i + 1], StandardCharsets.UTF_8));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + serverAddress() + ApiServer.API_PATH).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Runs the action and returns the code that the server printed as "mailed" for the email. */
+	protected static String mailedCode(String email, IORunnable action) throws IOException {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			action.run();
+		} finally {
+			System.setOut(out);
+		}
+		Matcher m = Pattern.compile("code for " + Pattern.quote(email) + ": (\\w{4})").matcher(printed.toString());
+		assertTrue(printed.toString(), m.find());
+		return m.group(1);
+	}
+
+	protected interface IORunnable {
+		void run() throws IOException;
+	}
+
+	/** A verified customer whose native language is Vietnamese (2). */
+	protected void createAccount(String email, String pass) throws IOException {
+		String code = mailedCode(email, () -> post("action", "1", "email", email, "pass", pass, "name", "Minh",
+				"nativeLanguage", "2", "phone", "0123456789"));
+		post("action", "3", "email", email, "code", code);
+	}
+
+	protected static Splashscreen splash() {
+		return Robolectric.buildActivity(Splashscreen.class).setup().get();
+	}
+
+	/** Starts the app, logs in through the Login screen and returns the Home it opens. */
+	protected Home loginToHome(String email, String pass) {
+		Splashscreen s = splash();
+		click(s, ssoft.translator.lela.R.id.btn_login);
+		Login login = next(s, Login.class);
+		type(login, ssoft.translator.lela.R.id.edt_maillogin, email);
+		type(login, ssoft.translator.lela.R.id.edt_pass, pass);
+		click(login, ssoft.translator.lela.R.id.btn_join);
+		Home home = next(login, Home.class);
+		assertNotNull(home);
+		return home;
+	}
+}
