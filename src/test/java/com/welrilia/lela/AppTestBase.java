@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,6 +40,8 @@ import org.linphone.LinphoneService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
@@ -69,6 +74,7 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopHost() {
+		controllers.clear();
 		server.stop();
 	}
 
@@ -111,7 +117,35 @@ public abstract class AppTestBase {
 			}
 			return false;
 		});
-		return Robolectric.buildActivity(type, started[0]).setup().get();
+		return start(Robolectric.buildActivity(type, started[0]));
+	}
+
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+	protected static <T extends Activity> T start(ActivityController<T> controller) {
+		T activity = controller.setup().get();
+		controllers.put(activity, controller);
+		return activity;
+	}
+
+	/** Pauses and resumes the activity, as when the user comes back to it. */
+	protected static void resume(Activity a) {
+		controllers.get(a).pause().resume();
+	}
+
+	/** Waits for an alert whose message starts with the text, and returns it. */
+	protected static AlertDialog waitForAlert(String text) {
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).startsWith(text);
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses the dialog's button and lets its click take effect. */
+	protected static void press(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void type(Activity a, int id, String text) {
@@ -163,7 +197,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static Splashscreen splash() {
-		return Robolectric.buildActivity(Splashscreen.class).setup().get();
+		return start(Robolectric.buildActivity(Splashscreen.class));
 	}
 
 	/** Starts the app, logs in through the Login screen and returns the Home it opens. */
