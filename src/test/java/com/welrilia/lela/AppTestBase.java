@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.welrilia.lela.activity.Home;
 import com.welrilia.lela.activity.Login;
@@ -154,6 +155,12 @@ public abstract class AppTestBase {
 
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the list's row and lets the click take effect. */
+	protected static void pick(ListView list, int position) {
+		shadowOf(list).performItemClick(position);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -52,9 +52,8 @@ public class CallTest extends AppTestBase {
 	void request(int category) {
 		click(home, R.id.neededLanguage);
 		ListView languages = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.languageList);
-		shadowOf(languages).performItemClick(0);
-		idle();
-		shadowOf((ListView) home.findViewById(R.id.translator_category_list)).performItemClick(category);
+		pick(languages, 0);
+		pick((ListView) home.findViewById(R.id.translator_category_list), category);
 		click(home, R.id.requestTranslator_Button);
 	}
 
@@ -151,12 +150,12 @@ public class CallTest extends AppTestBase {
 		click(home, R.id.requestTranslator_Button);
 		assertEquals(home.getString(R.string.choose_needed), ShadowToast.getTextOfLatestToast());
 		click(home, R.id.neededLanguage);
-		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.languageList)).performItemClick(0);
+		pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.languageList), 0);
 		click(home, R.id.requestTranslator_Button);
 		assertEquals(home.getString(R.string.choose_cate), ShadowToast.getTextOfLatestToast());
 
 		shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
-		shadowOf((ListView) home.findViewById(R.id.translator_category_list)).performItemClick(0);
+		pick((ListView) home.findViewById(R.id.translator_category_list), 0);
 		click(home, R.id.requestTranslator_Button);
 		waitForAlert("You have to allow permissions");
 
