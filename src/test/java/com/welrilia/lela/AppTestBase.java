@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ApiServer;
 
 /**
- * Runs each test against a fresh replacement server on loopback, with the app's server setting
+ * Runs each test against its own replacement server on loopback, with the app's server setting
  * pointed at it and the SIP service created, as the host would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +73,13 @@ public abstract class AppTestBase {
 		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 	}
 
+	/**
+	 * The server is left running: stopping it would reset requests still in flight on the app's
+	 * network threads, whose retries then hold up the next test's requests. The test JVM ends it.
+	 */
 	@After
-	public void stopHost() {
+	public void forgetActivities() {
 		controllers.clear();
-		server.stop();
 	}
 
 	protected String serverAddress() {
