@@ -80,16 +80,22 @@ public class LoginTest extends AppTestBase {
 		return next(l, ForgotPass.class);
 	}
 
-	@Test
-	public void forgotPasswordMailsACodeAndResetSetsTheNewPassword() throws Exception {
-		createAccount("minh@example.com", "secret1");
-		ForgotPass f = forgot();
+	String code;
+
+	/** Sends the reset code for the account, notes the code that the server mailed, and returns the reset screen. */
+	Resetpass reset(ForgotPass f) throws Exception {
 		type(f, R.id.edt_mail, "minh@example.com");
-		String code = mailedCode("minh@example.com", () -> {
+		code = mailedCode("minh@example.com", () -> {
 			click(f, R.id.btn_sendcode);
 			waitForToast("Code reset had sent to your email");
 		});
-		Resetpass r = next(f, Resetpass.class);
+		return next(f, Resetpass.class);
+	}
+
+	@Test
+	public void forgotPasswordMailsACodeAndResetSetsTheNewPassword() throws Exception {
+		createAccount("minh@example.com", "secret1");
+		Resetpass r = reset(forgot());
 		type(r, R.id.edt_codereset, code);
 		type(r, R.id.edt_passreset, "newpass1");
 		type(r, R.id.edt_re_pass, "newpass1");
@@ -106,12 +112,7 @@ public class LoginTest extends AppTestBase {
 		type(f, R.id.edt_mail, "minh.example.com");
 		click(f, R.id.btn_sendcode);
 		assertEquals(f.getString(R.string.invalidEmail), ShadowToast.getTextOfLatestToast());
-		type(f, R.id.edt_mail, "minh@example.com");
-		String code = mailedCode("minh@example.com", () -> {
-			click(f, R.id.btn_sendcode);
-			waitForToast("Code reset had sent to your email");
-		});
-		Resetpass r = next(f, Resetpass.class);
+		Resetpass r = reset(f);
 		type(r, R.id.edt_codereset, code);
 		type(r, R.id.edt_passreset, "short");
 		type(r, R.id.edt_re_pass, "short");

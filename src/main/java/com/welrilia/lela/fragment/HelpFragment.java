@@ -2,7 +2,6 @@ package com.welrilia.lela.fragment;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,8 @@ import com.welrilia.lela.activity.Home;
 import ssoft.translator.lela.R;
 
 /**
- * Shows a short help text; the menu button opens the drawer and Back returns Home.
+ * Shows a short help text; the menu button opens the drawer. Back returns Home through
+ * Home.onBackPressed.
  */
 public final class HelpFragment extends Fragment {
 
@@ -28,22 +28,5 @@ public final class HelpFragment extends Fragment {
 			}
 		});
 		return rootView;
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		getView().setFocusableInTouchMode(true);
-		getView().requestFocus();
-		getView().setOnKeyListener(new View.OnKeyListener() {
-			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-					Home.GetInstace().onViewHome();
-					return true;
-				}
-				return false;
-			}
-		});
 	}
 }
