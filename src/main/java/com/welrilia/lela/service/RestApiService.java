@@ -12,6 +12,8 @@ import com.welrilia.lela.model.TranslatorCategoryItem;
 import com.welrilia.lela.model.UserInfo;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +25,11 @@ import org.json.JSONObject;
 public final class RestApiService {
 	static String Version_api = "v2";
 	static AsyncHttpClient client = new AsyncHttpClient();
+	static {
+		// Every request shares the client's one HttpContext, where the HTTP client keeps the
+		// request's connection, so two requests at once can pick up each other's: one at a time.
+		client.setThreadPool((ThreadPoolExecutor) Executors.newFixedThreadPool(1));
+	}
 	
 	static String server;
 	static String serverURL;
