@@ -40,15 +40,17 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void savedServerIsUsedAndTheDefaultOnlyWhenNoneIsSaved() {
-		splash();
-		assertEquals(serverAddress(), BasicService.getInstance().LoadServer(app));
-		assertEquals("http://" + serverAddress() + "/api/restapi.php", BasicService.getInstance().serverURL);
-
+	public void theDefaultServerIsSavedOnlyWhenNoneIsSaved() {
 		app.getSharedPreferences("LELA_IP_SERVER", 0).edit().clear().commit();
 		splash();
 		assertEquals("203.0.113.10", BasicService.getInstance().LoadServer(app));
 		assertEquals("http://203.0.113.10/api/restapi.php", BasicService.getInstance().serverURL);
+
+		// Saved last, so the app points at this machine again for what follows.
+		app.getSharedPreferences("LELA_IP_SERVER", 0).edit().putString("ip", serverAddress()).commit();
+		splash();
+		assertEquals(serverAddress(), BasicService.getInstance().LoadServer(app));
+		assertEquals("http://" + serverAddress() + "/api/restapi.php", BasicService.getInstance().serverURL);
 	}
 
 	@Test
