@@ -60,6 +60,7 @@ public abstract class AppTestBase {
 	public void startHost() throws IOException {
 		server = ApiServer.start(0);
 		app = RuntimeEnvironment.getApplication();
+		// The app's singletons outlive a test in this JVM: each test starts them as a new process would.
 		BasicService b = BasicService.getInstance();
 		b.currentUser = null;
 		b.isRecall = false;
