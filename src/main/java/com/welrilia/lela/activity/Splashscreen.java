@@ -93,12 +93,13 @@ public class Splashscreen extends Activity {
 	void initServerInfo(){
 		String sv=BasicService.getInstance().LoadServer(this);
 		if(sv.equals("")){
-			sv="203.0.113.10";
-			BasicService.getInstance().SaveServer(sv,this);
+			// SaveServer also hands the address to SIP and REST.
+			BasicService.getInstance().SaveServer("203.0.113.10",this);
+		}else{
+			BasicService.getInstance().server=sv;
+			SipService.getInstance().SetServer(sv);
+			RestApiService.SetServer(sv);
 		}
-		BasicService.getInstance().server=sv;
-		SipService.getInstance().SetServer(sv);
-		RestApiService.SetServer(sv);
 	}
 	/**
 	 * The spinner is shown first, so every path that stops short of a login request must dismiss
