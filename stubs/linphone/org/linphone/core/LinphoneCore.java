@@ -43,6 +43,10 @@ public final class LinphoneCore {
 		listeners.add(listener);
 	}
 
+	public void removeListener(LinphoneCoreListenerBase listener) {
+		listeners.remove(listener);
+	}
+
 	public LinphoneProxyConfig createProxyConfig(String identity, String proxy) {
 		return new LinphoneProxyConfig(identity, proxy);
 	}

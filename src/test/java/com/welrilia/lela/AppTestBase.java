@@ -138,6 +138,11 @@ public abstract class AppTestBase {
 		controllers.get(a).pause().resume();
 	}
 
+	/** Destroys the finished activity, as Android does after finish(). */
+	protected static void destroy(Activity a) {
+		controllers.get(a).destroy();
+	}
+
 	/** Waits for an alert whose message starts with the text, and returns it. */
 	protected static AlertDialog waitForAlert(String text) {
 		waitFor(() -> {

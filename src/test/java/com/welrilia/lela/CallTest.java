@@ -22,6 +22,7 @@ import com.welrilia.lela.activity.Hangup;
 import com.welrilia.lela.activity.Home;
 import com.welrilia.lela.activity.Payment;
 import com.welrilia.lela.activity.Rating;
+import com.welrilia.lela.activity.Splashscreen;
 import com.welrilia.lela.model.CreditCard;
 import com.welrilia.lela.service.BasicService;
 
@@ -205,6 +206,23 @@ public class CallTest extends AppTestBase {
 		assertEquals("Anna Tran", ((TextView) h.findViewById(R.id.name)).getText().toString());
 		assertEquals("Waiting", lastCall().getString("Status"));
 		assertEquals(BasicService.CALLING_STATUS.CALLING, BasicService.calling_status);
+	}
+
+	@Test
+	public void aCallAfterLoggingOutAndInAgainReachesHangup() throws Exception {
+		login();
+		pick((ListView) home.findViewById(R.id.slidermenu_translator), 0);
+		press(waitForAlert("Do you want to logout?"), AlertDialog.BUTTON_POSITIVE);
+		next(home, Splashscreen.class);
+		destroy(home);
+		billingPays(ApiServer.CAPTURE_PATH);
+		home = loginToHome("minh@example.com", "secret1");
+		request(0);
+		fillCard(ShadowDialog.getLatestDialog(), CARD, "12", "2099");
+		answer("123");
+		Connecting c = next(home, Connecting.class);
+		idleFor(10);
+		next(c, Hangup.class);
 	}
 
 	@Test

@@ -223,6 +223,18 @@ public class Home extends Activity
 
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // The core outlives this screen: take its listener off, or the core keeps calling it.
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null && mListener != null)
+        {
+            lc.removeListener(mListener);
+        }
+        super.onDestroy();
+    }
+
     ProgressDialog progress;
 
     void initProgressDownload()
