@@ -10,8 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 public final class LinphoneCore {
 	public enum RegistrationState {
@@ -23,20 +21,15 @@ public final class LinphoneCore {
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final ArrayList<LinphoneCoreListenerBase> listeners = new ArrayList<LinphoneCoreListenerBase>();
 	private final ArrayList<LinphoneProxyConfig> proxies = new ArrayList<LinphoneProxyConfig>();
-	private final Map<String, String> passwords = new HashMap<String, String>();
 	private LinphoneProxyConfig defaultProxy;
 	private LinphoneCall currentCall;
 	private Runnable pendingAnswer;
-	private int incomingTimeout;
-	private int maxCalls;
-	private boolean speakerEnabled;
 
+	/** Call limits do not apply here: the stand-in places one outgoing call at a time. */
 	public void setIncomingTimeout(int seconds) {
-		incomingTimeout = seconds;
 	}
 
 	public void setMaxCalls(int max) {
-		maxCalls = max;
 	}
 
 	public void addListener(LinphoneCoreListenerBase listener) {
@@ -51,8 +44,8 @@ public final class LinphoneCore {
 		return new LinphoneProxyConfig(identity, proxy);
 	}
 
+	/** Accounts register at once, so their passwords are not checked. */
 	public void addAuthInfo(String username, String password, String domain) {
-		passwords.put(username + "@" + domain, password);
 	}
 
 	public void addProxyConfig(LinphoneProxyConfig proxy) {
@@ -69,7 +62,6 @@ public final class LinphoneCore {
 			notifyRegistration(proxy, RegistrationState.RegistrationCleared);
 		}
 		proxies.clear();
-		passwords.clear();
 		defaultProxy = null;
 	}
 
@@ -81,8 +73,8 @@ public final class LinphoneCore {
 		return defaultProxy;
 	}
 
+	/** There is no audio to route. */
 	public void enableSpeaker(boolean enable) {
-		speakerEnabled = enable;
 	}
 
 	/** Calls an extension on the default account's domain, or a full sip: address. */

@@ -19,9 +19,9 @@ import ssoft.translator.lela.R;
 public class NotificationAdapter extends ArrayAdapter<Notification> {
 	private Activity _activity;
 
-	public NotificationAdapter(Activity activiy, Context context, ArrayList<Notification> Items) {
+	public NotificationAdapter(Activity activity, Context context, ArrayList<Notification> Items) {
 		super(context, R.layout.notification_item, Items);
-		_activity = activiy;
+		_activity = activity;
 	}
 
 	@Override
