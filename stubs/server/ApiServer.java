@@ -38,7 +38,8 @@ public final class ApiServer {
 	public static final String CAPTURE_PATH = "/api/payment/v2/Capture.php";
 	public static final String PAYMENT_PATH = "/api/payment/v2/Payment.php";
 	static final String OTHER_DEVICE = "Your account is login in other device";
-	static final String DECLINED = "Your card was declined.";
+	/** One of the card errors that the app asks the card again for. */
+	static final String DECLINED = "Your card number is incorrect.";
 	private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 
 	static final class Category {

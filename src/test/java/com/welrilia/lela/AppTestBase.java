@@ -13,23 +13,31 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welrilia.lela.activity.Home;
 import com.welrilia.lela.activity.Login;
 import com.welrilia.lela.activity.Splashscreen;
 import com.welrilia.lela.model.Language;
 import com.welrilia.lela.model.TranslatorCategoryItem;
 import com.welrilia.lela.service.BasicService;
+import com.welrilia.lela.service.RestApiCallBack;
+import com.welrilia.lela.service.RestApiService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -180,10 +188,54 @@ public abstract class AppTestBase {
 			body.append(i == 0 ? "" : "&").append(fieldsAndValues[i]).append('=')
 					.append(URLEncoder.encode(fieldsAndValues[i + 1], StandardCharsets.UTF_8));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + serverAddress() + ApiServer.API_PATH).openConnection();
+		return send(ApiServer.API_PATH, body.toString());
+	}
+
+	private String send(String path, String body) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + serverAddress() + path).openConnection();
 		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Replies that the proxy gives in the server's place, by action; "" is a server error. */
+	protected final Map<String, String> broken = new ConcurrentHashMap<>();
+	/** The actions that reached the proxy, in order. */
+	protected final List<String> actions = new CopyOnWriteArrayList<>();
+
+	/** Points the app at a proxy in front of the server, which answers the broken actions itself. */
+	protected void proxy() throws IOException {
+		HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		proxy.createContext("/", ex -> {
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			Matcher m = Pattern.compile("(?:^|&)action=(\\d+)").matcher(body);
+			String action = m.find() ? m.group(1) : "";
+			actions.add(action);
+			String reply = broken.containsKey(action) ? broken.get(action) : send(ex.getRequestURI().getPath(), body);
+			byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(reply.isEmpty() ? 500 : 200, out.length == 0 ? -1 : out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		proxy.start();
+		app.getSharedPreferences("LELA_IP_SERVER", 0).edit().putString("ip", "127.0.0.1:" + proxy.getAddress().getPort()).commit();
+	}
+
+	/** Waits until the replies to the app's requests so far are handled: its client sends one at a time, in order. */
+	protected static void settle() {
+		boolean[] done = new boolean[1];
+		RestApiService.getListLanguage(new RestApiCallBack() {
+			@Override
+			public void onSuccess(Boolean success, String message, Object object) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onFail(Boolean isTimeOut, String message) {
+				done[0] = true;
+			}
+		});
+		waitFor(() -> done[0]);
 	}
 
 	/** Runs the action and returns the code that the server printed as "mailed" for the email. */

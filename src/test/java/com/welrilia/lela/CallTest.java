@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -94,13 +95,16 @@ public class CallTest extends AppTestBase {
 
 	/** Makes the billing stand-in answer paid for one path, by the test's own handler. */
 	void billingPays(String path) {
+		billingAnswers(path, () -> "{\"status\":\"ok\",\"info\":\"" + BasicService.getInstance().currentTransactionID + "\"}");
+	}
+
+	void billingAnswers(String path, Supplier<String> answer) {
 		server.replace(path, (HttpExchange ex) -> {
 			ex.getRequestBody().readAllBytes();
-			byte[] ok = ("{\"status\":\"ok\",\"info\":\"" + BasicService.getInstance().currentTransactionID + "\"}")
-					.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, ok.length);
+			byte[] reply = answer.get().getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
 			try (OutputStream out = ex.getResponseBody()) {
-				out.write(ok);
+				out.write(reply);
 			}
 		});
 	}
@@ -229,7 +233,7 @@ public class CallTest extends AppTestBase {
 	public void declinedAuthorizationEndsTheCall() throws Exception {
 		Connecting c = connecting();
 		idleFor(4);
-		press(waitForAlert("Your card was declined."), AlertDialog.BUTTON_POSITIVE);
+		press(waitForAlert("Your card number is incorrect."), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(c.isFinishing());
 		idleFor(10);
 		assertEquals("New", lastCall().getString("Status"));
@@ -241,6 +245,17 @@ public class CallTest extends AppTestBase {
 		click(c, R.id.btn_cancel);
 		assertTrue(c.isFinishing());
 		String online = post("action", "17", "userid", "" + BasicService.getInstance().currentUser.userId,
+				"token", BasicService.getInstance().currentUser.token);
+		assertTrue(online, online.contains("\"info\":2"));
+		// Back ends it as Cancel does.
+		request(0);
+		answer("123");
+		Connecting back = next(home, Connecting.class);
+		back.onBackPressed();
+		idle();
+		settle();
+		assertTrue(back.isFinishing());
+		online = post("action", "17", "userid", "" + BasicService.getInstance().currentUser.userId,
 				"token", BasicService.getInstance().currentUser.token);
 		assertTrue(online, online.contains("\"info\":2"));
 
@@ -336,8 +351,11 @@ public class CallTest extends AppTestBase {
 		press(waitForAlert("Your card number is incorrect"), AlertDialog.BUTTON_POSITIVE);
 		fillCard(ShadowDialog.getLatestDialog(), "5555555555554444", "1", "2099");
 		assertEquals("5555555555554444", BasicService.getInstance().loadCreditCard(r).cardNumber);
-		billingPays(ApiServer.PAYMENT_PATH);
+		billingAnswers(ApiServer.PAYMENT_PATH, () -> "{\"status\":\"fail\",\"msg\":\"Payments are down\"}");
 		answer("999");
+		waitForToast("You have fail to payment");
+		billingPays(ApiServer.PAYMENT_PATH);
+		click(r, R.id.btn_submitrate);
 		waitForToast("You have a successful payment");
 	}
 

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import com.welrilia.lela.fragment.UserSettingFragment;
 import com.welrilia.lela.model.CreditCard;
 import com.welrilia.lela.model.NavDrawerItem;
 import com.welrilia.lela.service.BasicService;
+import com.welrilia.lela.service.RestApiCallBack;
+import com.welrilia.lela.service.RestApiService;
 
 import java.time.Duration;
 
@@ -100,8 +103,38 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingHomeStopsBothPollers() throws Exception {
+		createAccount("minh@example.com", "secret1");
+		proxy();
+		home = loginToHome("minh@example.com", "secret1");
+		home.onBackPressed();
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+		destroy(home);
+		settle();
+		actions.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		settle();
+		assertFalse(actions.toString(), actions.contains("39") || actions.contains("17"));
+	}
+
+	@Test
 	public void aLoginOnAnotherDeviceAsksToLogInAgain() throws Exception {
 		login();
+		String[] reply = new String[1];
+		RestApiService.checkonline(BasicService.getInstance().currentUser, new RestApiCallBack() {
+			@Override
+			public void onSuccess(Boolean success, String message, Object object) {
+				reply[0] = "online";
+			}
+
+			@Override
+			public void onFail(Boolean isTimeOut, String message) {
+				reply[0] = message;
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		assertEquals("online", reply[0]);
 		post("action", "2", "email", "minh@example.com", "pass", "secret1");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		press(waitForAlert("Your account is login in other device"), AlertDialog.BUTTON_POSITIVE);
@@ -124,6 +157,13 @@ public class HomeTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("0 s", ((TextView) list.getChildAt(0).findViewById(R.id.transaction_time)).getText().toString());
 		assertFalse(((TextView) list.getChildAt(0).findViewById(R.id.transaction_date)).getText().toString().isEmpty());
+		// Left for Home before the list arrives.
+		shadowOf((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(1);
+		home.getFragmentManager().executePendingTransactions();
+		home.onBackPressed();
+		home.getFragmentManager().executePendingTransactions();
+		settle();
+		assertTrue(shown() instanceof HomeFragment);
 	}
 
 	@Test
@@ -143,6 +183,8 @@ public class HomeTest extends AppTestBase {
 		login();
 		click(home, R.id.userName);
 		assertEquals("minh@example.com", text(R.id.useremail));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(home.findViewById(R.id.userdisplayname).isFocusable());
 		type(home, R.id.userdisplayname, " ");
 		click(home, R.id.btn_update);
 		waitForToast("The display name is empty");

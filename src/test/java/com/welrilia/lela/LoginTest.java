@@ -1,7 +1,10 @@
 package com.welrilia.lela;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
@@ -13,6 +16,7 @@ import com.welrilia.lela.activity.Splashscreen;
 import com.welrilia.lela.service.BasicService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ssoft.translator.lela.R;
@@ -73,6 +77,38 @@ public class LoginTest extends AppTestBase {
 		waitForToast("your account is not verified yet");
 	}
 
+	@Test
+	public void savedAccountLoginThatFailsPartWayDismissesTheSpinner() throws Exception {
+		createAccount("minh@example.com", "secret1");
+		BasicService.getInstance().SaveAcc("minh@example.com", "secret1", app);
+		proxy();
+		String[][] cases = { { "2", "{\"status\":\"ok\",\"info\":{\"UserId\":\"1\"}}", "error" },
+				{ "8", "", app.getString(R.string.missconnect) }, { "8", "{}", app.getString(R.string.download_error) },
+				{ "7", "", app.getString(R.string.download_error) } };
+		for (String[] c : cases) {
+			broken.clear();
+			broken.put(c[0], c[1]);
+			ShadowToast.reset();
+			splash();
+			waitForToast(c[2]);
+			assertFalse(c[0] + " " + c[1], ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void categoriesThatFailToLoadKeepLoginFromOpeningHome() throws Exception {
+		createAccount("minh@example.com", "secret1");
+		proxy();
+		broken.put("7", "{}");
+		Login l = login();
+		for (int attempt = 0; attempt < 2; attempt++) {
+			ShadowToast.reset();
+			submit(l, "minh@example.com", "secret1");
+			waitForToast(l.getString(R.string.download_error));
+			assertNull(shadowOf(l).getNextStartedActivity());
+		}
+	}
+
 	ForgotPass forgot() {
 		Login l = login();
 		click(l, R.id.btn_forgotpass);
@@ -108,10 +144,15 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void forgotAndResetRefuseBadInput() throws Exception {
 		createAccount("minh@example.com", "secret1");
+		proxy();
 		ForgotPass f = forgot();
 		type(f, R.id.edt_mail, "minh.example.com");
 		click(f, R.id.btn_sendcode);
 		assertEquals(f.getString(R.string.invalidEmail), ShadowToast.getTextOfLatestToast());
+		type(f, R.id.edt_mail, "nobody@example.com");
+		click(f, R.id.btn_sendcode);
+		waitForToast("Unknown email");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Resetpass r = reset(f);
 		type(r, R.id.edt_codereset, code);
 		type(r, R.id.edt_passreset, "short");
@@ -126,5 +167,10 @@ public class LoginTest extends AppTestBase {
 		type(r, R.id.edt_re_pass, "newpass1");
 		click(r, R.id.btn_submitnewpass);
 		waitForToast("Verify code invalid");
+		broken.put("34", "{\"status\":\"ok\",\"info\":{\"UserId\":\"1\",\"DisplayName\":\"Minh\",\"Email\":\"minh@example.com\","
+				+ "\"LanguageId\":\"2\",\"IsLogin\":\"1\",\"Token\":\"t\",\"Password\":\"p\"}}");
+		click(r, R.id.btn_submitnewpass);
+		waitForToast("your account is not verified yet");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -149,6 +149,8 @@ public class Confirmscreen extends Activity {
         // The shared list is replaced before filling, so running this again does not append a
         // second copy of every language.
         BasicService.SupportLanguages = new ArrayList<>();
+        // A repeated confirm waits for both downloads again.
+        isDoneOne = false;
         RestApiService.getListLanguage(new RestApiCallBack() {
             
             @Override
@@ -174,12 +176,14 @@ public class Confirmscreen extends Activity {
                         gotoMain();
                     isDoneOne =true;
                 }catch(Exception e){
+                    progress.dismiss();
                     Utils.showMessage(Confirmscreen.this, getResources().getString(R.string.download_error));
                 }
             }
             
             @Override
             public void onFail(Boolean succes, String error) {
+                progress.dismiss();
                 Utils.showMessage(Confirmscreen.this, getResources().getString(R.string.missconnect));
             }
         });
@@ -195,6 +199,7 @@ public class Confirmscreen extends Activity {
             
             @Override
             public void onFail(Boolean success, String error) {
+                progress.dismiss();
                 Utils.showMessage(Confirmscreen.this, getResources().getString(R.string.download_error));
             }
         });

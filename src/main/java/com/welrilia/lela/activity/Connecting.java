@@ -221,13 +221,13 @@ public class Connecting extends Activity implements SipService.OnLinPhoneCallBac
 				
 				@Override
 				public void onFail(Boolean succes, String error) {
-					if(error != null){
+					if(error != null && !error.equals("")){
 						if(!error.equals("") || error.equals("The card number is not a valid credit card number.") || error.equals("Your card number is incorrect.")
 								|| error.equals("Your card was declined. Your request was in test mode, but used a non test card. For a list of valid test cards, visit: https://stripe.com/docs/testing.")){
 							onAuthorizeFail(error);
 						}
 					}else{
-						// A null error gets the generic retry dialog.
+						// A null or empty error gets the generic retry dialog.
 						onCapturefail("Something error in progress");
 					}
 				}
@@ -297,7 +297,8 @@ public class Connecting extends Activity implements SipService.OnLinPhoneCallBac
 	
 	@Override
 	public void onBackPressed() {
-		// The call is ended before the screen is left.
+		// The call is ended before the screen is left, as a cancel.
+		iscancel = true;
 		LinphoneManager.getInstance().terminateCall();
 		super.onBackPressed();
 	}

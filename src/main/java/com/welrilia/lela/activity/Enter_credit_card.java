@@ -127,6 +127,8 @@ public class Enter_credit_card extends Activity {
 				s_error = getResources().getString(R.string.expM_error);
 			}else if(Integer.parseInt(expY)<new GregorianCalendar().get(GregorianCalendar.YEAR)){
 				s_error = getResources().getString(R.string.expY_error);
+			}else if(Integer.parseInt(expY)==new GregorianCalendar().get(GregorianCalendar.YEAR)&&Integer.parseInt(expM)<=new GregorianCalendar().get(GregorianCalendar.MONTH)){
+				s_error = getResources().getString(R.string.expM_error);
 			}
 			}catch(Exception e){
 				s_error = getResources().getString(R.string.general_error);

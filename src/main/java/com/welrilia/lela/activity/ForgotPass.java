@@ -56,9 +56,9 @@ public class ForgotPass extends Activity {
 					showMessage(getResources().getString(R.string.invalidEmail));
 
 				} else {
-					// A new dialog is built for each submit, so the field always refers to the
-					// latest one.
-					initProgresssendCode();
+					// One dialog serves every submit, so a reply always dismisses the one shown.
+					if (progress == null)
+						initProgresssendCode();
 					progress.show();
 					onSubmitEmail(s_email);
 				}
@@ -79,7 +79,8 @@ public class ForgotPass extends Activity {
 
 			@Override
 			public void onFail(Boolean success, String error) {
-				
+				progress.dismiss();
+				showMessage(error);
 			}
 			
 		});

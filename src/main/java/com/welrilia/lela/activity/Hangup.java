@@ -134,17 +134,17 @@ public class Hangup extends Activity implements SipService.OnLinPhoneCallBack {
 						Utils.showMessage(Hangup.this, getResources().getString(
 								R.string.missconnect));
 						showmes = true;
-					}
-					// Each offline tap queues its own reset, so the window is counted from the tap
-					// that was suppressed too.
-					Handler h = new Handler();
-					h.postDelayed(new Runnable() {
+						// Only the tap that shows the toast queues the reset, so the window is
+						// counted from the toast.
+						Handler h = new Handler();
+						h.postDelayed(new Runnable() {
 
-						@Override
-						public void run() {
-							showmes = false;
-						}
-					}, 5000);
+							@Override
+							public void run() {
+								showmes = false;
+							}
+						}, 5000);
+					}
 				}
 
 			}
@@ -242,8 +242,13 @@ public class Hangup extends Activity implements SipService.OnLinPhoneCallBack {
 											.getDrawable(
 													R.drawable.play_small_default),
 									null, null);
-				} else if (state == LinphoneCall.State.Resuming) {
+				} else if (state == LinphoneCall.State.Resuming
+						|| state == LinphoneCall.State.StreamsRunning) {
+					// A resume from either side, so the next tap pauses.
 					isPaused = false;
+					btn_pause.setCompoundDrawablesWithIntrinsicBounds(null,
+							getResources().getDrawable(R.drawable.pause_small_default),
+							null, null);
 				}
 			}
 
@@ -253,6 +258,15 @@ public class Hangup extends Activity implements SipService.OnLinPhoneCallBack {
 		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
 		if (lc != null)
 			lc.addListener(mListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The core outlives this screen: take its listener off, or the core keeps calling it.
+		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+		if (lc != null)
+			lc.removeListener(mListener);
+		super.onDestroy();
 	}
 
 	@Override

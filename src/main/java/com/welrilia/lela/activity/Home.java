@@ -232,6 +232,8 @@ public class Home extends Activity
         {
             lc.removeListener(mListener);
         }
+        // The online polling ends with this screen.
+        h.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -322,9 +324,10 @@ public class Home extends Activity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setMessage(error + "\n\n Please re-login").setPositiveButton("OK", dialogClickListener);
-        AlertDialog dialog = builder.show();
-        // The message view exists only once the dialog is shown, so this lookup must stay after
-        // builder.show().
+        AlertDialog dialog = builder.create();
+        // The message view exists only once the dialog is created, so this lookup must stay after
+        // create(); only the guard below shows it.
+        dialog.create();
         TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
         messageText.setTextSize(22);

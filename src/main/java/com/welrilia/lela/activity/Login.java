@@ -204,6 +204,8 @@ public class Login extends Activity {
 	}
 
 	void downloadData() {
+		// A repeated login waits for both downloads again.
+		isDoneOne = false;
 		// Replaced before fetching so a repeated login does not append languages twice.
 		BasicService.SupportLanguages = new ArrayList<Language>();
 		RestApiService.getListLanguage(new RestApiCallBack() {

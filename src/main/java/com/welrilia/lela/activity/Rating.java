@@ -206,8 +206,8 @@ public class Rating extends Activity {
 						if (error != null
 								&& error.equals("Your account is login in other device")) {
 							loginother(error);
-						} else if (error.equals("")
-								&& !error.equals("The card number is not a valid credit card number.")
+						} else if (error == null
+								|| !error.equals("The card number is not a valid credit card number.")
 								&& !error.equals("Your card number is incorrect.")
 								&& !error.equals("Your card was declined. Your request was in test mode, but used a non test card. For a list of valid test cards, visit: https://stripe.com/docs/testing.")) {
 							Utils.showMessage(Rating.this,
@@ -297,6 +297,10 @@ public class Rating extends Activity {
 				int year=calendar.get(Calendar.YEAR);
 				if(num<year){
 					s_error=getResources().getString(R.string.expY_error);
+					return s_error;
+				}
+				if(num==year&&Integer.parseInt(expM)<=calendar.get(Calendar.MONTH)){
+					s_error=getResources().getString(R.string.expM_error);
 					return s_error;
 				}
 			}catch(Exception ex){s_error="Input value is invalid";return s_error;}

@@ -86,6 +86,7 @@ public class Resetpass extends Activity {
 					JSONObject info = new JSONObject(response);
 					onResetPass(info);
 				} catch (JSONException e) {
+					progress.dismiss();
 					showMessage("ERROR");
 				}
 			}
@@ -128,10 +129,13 @@ public class Resetpass extends Activity {
 			basicservice.SaveAcc(user.userEmail, user.userPassword, this);
 			if (s_login.equals("0"))
 				gotoLogin();
-			else
+			else {
+				progress.dismiss();
 				showMessage("your account is not verified yet");
-		} catch (JSONException e) {
-			e.printStackTrace();
+			}
+		} catch (Exception e) {
+			progress.dismiss();
+			showMessage("ERROR");
 		}
 	}
 

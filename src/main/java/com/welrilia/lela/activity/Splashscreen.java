@@ -182,7 +182,8 @@ public class Splashscreen extends Activity {
 			}
 			
 		} catch (JSONException e) {
-			e.printStackTrace();
+			progress.dismiss();
+			Utils.showMessage(Splashscreen.this, "error");
 		}
 	}
 	
@@ -211,12 +212,14 @@ public class Splashscreen extends Activity {
 						gotoMain();
 					isDoneOne=true;
 				}catch (Exception e) {
+					progress.dismiss();
 					Utils.showMessage(Splashscreen.this, getResources().getString(R.string.download_error));
 				}
 			}
 
 			@Override
 			public void onFail(Boolean succes, String error) {								
+				progress.dismiss();
 				Utils.showMessage(Splashscreen.this, getResources().getString(R.string.missconnect));
 			}
 		});
@@ -232,6 +235,7 @@ public class Splashscreen extends Activity {
 
 			@Override
 			public void onFail(Boolean succes, String error) {								
+				progress.dismiss();
 				Utils.showMessage(Splashscreen.this, getResources().getString(R.string.download_error));
 			}
 		});
@@ -294,7 +298,7 @@ public class Splashscreen extends Activity {
 				String ss=BasicService.getInstance().LoadServer(Splashscreen.this);
 				// "Unchanged" is judged against the saved address. An address containing "test"
 				// only redirects REST calls and is neither saved nor given to SIP. Any other
-				// address is applied to REST, storage and SIP.
+				// address is applied to REST, storage and SIP. Only a change reports success.
 				if(newSV.equals(ss))
 					Utils.showMessage(Splashscreen.this, "Nothing changed");
 				else if(newSV.contains("test"))
@@ -305,7 +309,8 @@ public class Splashscreen extends Activity {
 					SipService.getInstance().SetServer(newSV);					
 				}									
 				
-				Utils.showMessage(Splashscreen.this, "Success");
+				if(!newSV.equals(ss))
+					Utils.showMessage(Splashscreen.this, "Success");
 				dialog.dismiss();
 			}
 		});

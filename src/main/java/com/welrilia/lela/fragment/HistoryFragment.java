@@ -60,6 +60,9 @@ public final class HistoryFragment extends Fragment {
 			
 			@Override
 			public void onSuccess(Boolean success, String response, Object object) {
+				// A reply after the screen was left has nowhere to go.
+				if (!isAdded())
+					return;
 				// The callback's object is taken as the transaction list. Each success installs a
 				// fresh adapter over it.
 				ArrayList<Transaction> ts = (ArrayList<Transaction>)object;
@@ -69,6 +72,8 @@ public final class HistoryFragment extends Fragment {
 			
 			@Override
 			public void onFail(Boolean success, String error) {
+				if (!isAdded())
+					return;
 				// On failure the list keeps its old adapter, which is none on the first load.
 				Toast.makeText(getActivity(), "Can't get data", Toast.LENGTH_SHORT).show();
 			}

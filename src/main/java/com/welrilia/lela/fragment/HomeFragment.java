@@ -185,6 +185,13 @@ public class HomeFragment extends Fragment {
         }, intervalTime);
     }
 
+    @Override
+    public void onDestroyView() {
+        // The polling fills this view, so it stops with it; onCreateView starts it again.
+        interonline.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     boolean islogin = false;
 
     void loginother(String error) {
@@ -202,7 +209,9 @@ public class HomeFragment extends Fragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(error + "\n\n Please re-login").setPositiveButton("OK", dialogClickListener);
-        AlertDialog dialog = builder.show();
+        AlertDialog dialog = builder.create();
+        // Created, not shown, so that only the guard below shows it.
+        dialog.create();
         TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
         messageText.setTextSize(22);
@@ -288,7 +297,8 @@ public class HomeFragment extends Fragment {
      * Returns "" when all fields pass, otherwise the first error message found. All five fields
      * must be non-blank. Only the card number's length is checked, and it must be exactly 16
      * characters. Month must parse to 1..12, and year must parse to at least the current calendar
-     * year. A two-digit year such as 27 is below the four-digit current year and is rejected.
+     * year, with a month not before the current one in the current year. A two-digit year such as
+     * 27 is below the four-digit current year and is rejected.
      * Non-numeric month or year throws NumberFormatException, which is reported as general_error.
      */
     public String checkValidData(String cardNum, String expM, String expY, String zip, String adrr) {
@@ -311,6 +321,8 @@ public class HomeFragment extends Fragment {
                     int year = new GregorianCalendar().get(Calendar.YEAR);
                     if (num<year)
                     {s_error = getResources().getString(R.string.expY_error);
+                    } else if (num == year && Integer.parseInt(expM) <= new GregorianCalendar().get(Calendar.MONTH))
+                    {s_error = getResources().getString(R.string.expM_error);
                     }
                 }
             }

@@ -103,7 +103,8 @@ public final class PaymentFragment extends Fragment {
         String zip = zipcode.getText().toString();
         String adrr = address.getText().toString();
         if(mCreditCardold!=null) {
-            if(cardNum.substring(13, cardNum.length()).equals(mCreditCardold.cardNumber.substring(13,mCreditCardold.cardNumber.length())))
+            // Only the saved card's mask, as loadInfo shows it, keeps the saved number.
+            if(cardNum.equals("*************" + mCreditCardold.cardNumber.substring(13,mCreditCardold.cardNumber.length())))
             {
                 if(mCreditCardold.userId != BasicService.getInstance().currentUser.userId){
                     Utils.showMessage(getActivity(),"Please re-enter Card Number");
@@ -142,8 +143,8 @@ public final class PaymentFragment extends Fragment {
         else {
             try{
                 Pattern pattern = Pattern.compile(".*[^0-9].*");
-                // a number matching the saved card's masked tail is kept as is; any other number must be 16 digits
-                if ((cardnumold==null || !cardNum.substring(13, cardNum.length()).equals(cardnumold.substring(13,cardnumold.length()))) && (cardNum.length()!=16 || pattern.matcher(cardNum).matches()))
+                // the saved card's mask is kept as is; any other number must be 16 digits
+                if ((cardnumold==null || !cardNum.equals("*************" + cardnumold.substring(13,cardnumold.length()))) && (cardNum.length()!=16 || pattern.matcher(cardNum).matches()))
                     s_error = "Card number is invalid";
                 else if (pattern.matcher(expM).matches())
                     s_error = "Month is invalid";
@@ -159,6 +160,8 @@ public final class PaymentFragment extends Fragment {
                             num = Integer.parseInt(expY);
                             if(num < cal.get(Calendar.YEAR))
                                 s_error = "Year is invalid";
+                            else if(num == cal.get(Calendar.YEAR) && Integer.parseInt(expM) <= cal.get(Calendar.MONTH))
+                                s_error = "Month is invalid";
                         }
                     }
                 }

@@ -190,10 +190,11 @@ public final class UserSettingFragment extends Fragment{
 			@Override
 			public boolean onKey( View v, int keyCode, KeyEvent event )
 			{
-				name.setFocusable(false);
 				if( event.getAction() == KeyEvent.ACTION_UP &&
 						keyCode == KeyEvent.KEYCODE_BACK )
 				{
+					// Only Back leaves the name field; other keys leave it editable.
+					name.setFocusable(false);
 					Home.GetInstace().onViewHome();
 					if(name.isFocusable() || name.isCursorVisible() || name.isFocusableInTouchMode() || name.isHovered() || name.isFocused()){
 						Home.GetInstace().onViewHome();

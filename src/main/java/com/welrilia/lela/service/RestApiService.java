@@ -279,6 +279,7 @@ public final class RestApiService {
 					}
 				} catch (Exception e) {
 					callback.onFail(false, "invalid return value");
+					return;
 				}
 				callback.onSuccess(true, response, null);
 			}
@@ -937,8 +938,10 @@ public final class RestApiService {
 				public void onSuccess(String response) {
 					try {
 						JSONObject o = new JSONObject(response);
-						if (!o.equals(""))
+						if (!o.getString("msg").equals(""))
 							callback.onFail(false, o.getString("msg"));
+						else
+							callback.onSuccess(true, "ok", null);
 					} catch (Exception e) {
 						callback.onFail(false, "Invalid JSONObject");
 					}
