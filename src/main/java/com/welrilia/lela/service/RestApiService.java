@@ -10,6 +10,7 @@ import com.welrilia.lela.model.CreditCard;
 import com.welrilia.lela.model.Transaction;
 import com.welrilia.lela.model.TranslatorCategoryItem;
 import com.welrilia.lela.model.UserInfo;
+import com.welrilia.lela.model.UserRole;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -41,7 +42,7 @@ public final class RestApiService {
 	public static void customerRegister(final UserInfo u,final RestApiCallBack callback) {
 		RequestParams params = new RequestParams();
 		params.put("action", "1");
-		params.put("role", "1");
+		params.put("role", "" + UserRole.ClientRole);
 		params.put("email", u.userEmail);
 		params.put("pass", u.userPassword);
 		params.put("name", u.displayName);
@@ -55,7 +56,7 @@ public final class RestApiService {
 				try {
 					JSONObject json = new JSONObject(response);
 					String status = json.getString("status");
-					if (status == null || !status.toString().equals("ok")) {
+					if (status == null || !status.equals("ok")) {
 						String err = json.getString("msg");
 						if (err != null)
 							callback.onFail(false, err);
@@ -79,7 +80,7 @@ public final class RestApiService {
 	public static void customerLogout(final UserInfo u,final RestApiCallBack callback) {
 
 		RequestParams params = new RequestParams();
-		params.put("role", "1");
+		params.put("role", "" + UserRole.ClientRole);
 		params.put("action", "22");
 		params.put("userid", "" + u.userId);
 		params.put("token", u.token);
@@ -111,7 +112,7 @@ public final class RestApiService {
 
 	public static void customerLogin(final UserInfo u,final RestApiCallBack callback) {
 		RequestParams params = new RequestParams();
-		params.put("role", "1");
+		params.put("role", "" + UserRole.ClientRole);
 		params.put("action", "2");
 		params.put("email", u.userEmail);
 		params.put("pass", u.userPassword);
@@ -148,7 +149,7 @@ public final class RestApiService {
 			final RestApiCallBack callback) {
 
 		RequestParams params = new RequestParams();
-		params.put("role", "1");
+		params.put("role", "" + UserRole.ClientRole);
 		params.put("action", "3");
 		params.put("email", email);
 		params.put("code", confirmCode);
@@ -263,12 +264,12 @@ public final class RestApiService {
 							.getJSONArray("info");
 					for (int i = 0; i < info.length(); i++) {
 						TranslatorCategoryItem item = new TranslatorCategoryItem();
-						JSONObject Cate = info.getJSONObject(i);
-						String id = Cate.getString("id");
-						String name = Cate.getString("Name");
-						String price = Cate.getString("Price");
-						String minutes = Cate.getString("Minute");
-						String image = Cate.getString("ImagePath");
+						JSONObject category = info.getJSONObject(i);
+						String id = category.getString("id");
+						String name = category.getString("Name");
+						String price = category.getString("Price");
+						String minutes = category.getString("Minute");
+						String image = category.getString("ImagePath");
 						item.categoryId = Integer.parseInt(id);
 						item.categoryName = name;
 						item.price = Double.parseDouble(price);
@@ -298,7 +299,7 @@ public final class RestApiService {
 		params.put("action", "9");
 		params.put("userid", "" + u.userId);
 		params.put("token", u.token);
-		params.put("role", "1");
+		params.put("role", "" + UserRole.ClientRole);
 		client.setTimeout(10000);
 		client.post(serverURL, params, new AsyncHttpResponseHandler() {
 
@@ -306,17 +307,17 @@ public final class RestApiService {
 			public void onSuccess(String response) {// call backs
 
 				try {
-					JSONArray a_o = new JSONObject(response)
+					JSONArray info = new JSONObject(response)
 							.getJSONArray("info");
 					ArrayList<Transaction> ts = new ArrayList<Transaction>();
-					for (int i = 0; i < a_o.length(); i++) {
+					for (int i = 0; i < info.length(); i++) {
 						try {
 							// JSON Object
-							JSONObject a_o_o = a_o.getJSONObject(i);
-							String ID = a_o_o.getString("Id");
-							String userSRC = a_o_o.getString("UserDes");
-							String duration = a_o_o.getString("Duration");
-							String dateCall = a_o_o.getString("CreateDate");
+							JSONObject row = info.getJSONObject(i);
+							String ID = row.getString("Id");
+							String userSRC = row.getString("UserDes");
+							String duration = row.getString("Duration");
+							String dateCall = row.getString("CreateDate");
 
 							Transaction t = new Transaction();
 							t.transactionId = ID;
@@ -422,20 +423,20 @@ public final class RestApiService {
 			public void onSuccess(String response) {// call backs
 
 				try {
-					JSONArray a_o = new JSONObject(response)
+					JSONArray info = new JSONObject(response)
 							.getJSONArray("info");
 					CreditCard c = new CreditCard();
-					if (a_o.length() > 0) {
+					if (info.length() > 0) {
 						// the last card in the list is used
-						JSONObject a_o_o = a_o.getJSONObject(a_o.length() - 1);
-						a_o_o.getString("Id");
-						String userId = a_o_o.getString("UserId");
-						String cardNumber = a_o_o.getString("CardNumber");
-						String expiredMonth = a_o_o.getString("ExpireMonth");
-						String expiredYear = a_o_o.getString("ExpireYear");
-						a_o_o.getString("CCV");
-						String address = a_o_o.getString("address");
-						String zipcode = a_o_o.getString("zipcode");
+						JSONObject row = info.getJSONObject(info.length() - 1);
+						row.getString("Id");
+						String userId = row.getString("UserId");
+						String cardNumber = row.getString("CardNumber");
+						String expiredMonth = row.getString("ExpireMonth");
+						String expiredYear = row.getString("ExpireYear");
+						row.getString("CCV");
+						String address = row.getString("address");
+						String zipcode = row.getString("zipcode");
 						c.userId = Integer.parseInt(userId);
 						c.cardNumber = cardNumber;
 						c.expiredMonth = Integer.parseInt(expiredMonth);
@@ -522,9 +523,9 @@ public final class RestApiService {
 					String status = o.getString("status");
 					if (status.equals("ok")) {
 						// done return transID
-						JSONObject a_o = o.getJSONObject("info_inter");
-						String ext = a_o.getString("UserId");
-						String name = a_o.getString("DisplayName");
+						JSONObject interpreter = o.getJSONObject("info_inter");
+						String ext = interpreter.getString("UserId");
+						String name = interpreter.getString("DisplayName");
 						UserInfo inter = new UserInfo();
 						inter.userId = Integer.parseInt(ext);
 						inter.displayName = name;
@@ -748,25 +749,25 @@ public final class RestApiService {
 					JSONObject o = new JSONObject(response);
 					String status = o.getString("status");
 					if (status.equals("ok")) {
-						JSONArray ao = o.getJSONArray("info");
+						JSONArray info = o.getJSONArray("info");
 						Transaction t = new Transaction();
 						String name ="";
-						for (int i = 0; i < ao.length(); i++) {
+						for (int i = 0; i < info.length(); i++) {
 							// JSON Object
-							JSONObject aoo = ao.getJSONObject(i);
-							t.transactionId = aoo.getString("Id");
-							t.userSRC = Integer.parseInt(aoo.getString("UserSrc"));
-							t.userDES = Integer.parseInt(aoo.getString("UserDes"));
+							JSONObject row = info.getJSONObject(i);
+							t.transactionId = row.getString("Id");
+							t.userSRC = Integer.parseInt(row.getString("UserSrc"));
+							t.userDES = Integer.parseInt(row.getString("UserDes"));
 							
-							t.duration = Integer.parseInt(aoo
+							t.duration = Integer.parseInt(row
 									.getString("Duration"));
-							t.neededLang = Integer.parseInt(aoo.getString("targetLangId"));
-							t.cateID = Integer.parseInt(aoo
+							t.neededLang = Integer.parseInt(row.getString("targetLangId"));
+							t.cateID = Integer.parseInt(row
 									.getString("CategoryId"));
-							t.endcallmoney = Float.parseFloat(aoo
+							t.endcallmoney = Float.parseFloat(row
 									.getString("EndCallMoney"));
-							t.status = aoo.getString("Status");
-							name = aoo
+							t.status = row.getString("Status");
+							name = row
 									.getString("DisplayName");
 						}
 						callback.onSuccess(true, name, t);
@@ -822,7 +823,7 @@ public final class RestApiService {
 			String code, final RestApiCallBack callback) {
 		RequestParams p = new RequestParams();
 		p.put("action", "34");
-		p.put("role", "1");
+		p.put("role", "" + UserRole.ClientRole);
 		p.put("pass", pass);
 		p.put("email", email);
 		p.put("code", code);
