@@ -389,8 +389,6 @@ public class Home extends Activity
 
     }
 
-    ;
-
     public void onViewHome()
     {
         Fragment fragment = new HomeFragment();
@@ -455,9 +453,9 @@ public class Home extends Activity
         else
         {
             // start linphone as background
-            if (mHandler1 == null)
+            if (mHandler == null)
             {
-                mHandler1 = new Handler();
+                mHandler = new Handler();
             }
             // Starts the Linphone service and waits on a worker thread, so the UI thread is never
             // blocked while the service comes up.
@@ -730,7 +728,7 @@ public class Home extends Activity
     }
 
     LinphoneCall mCall;
-    Handler mHandler1;
+    Handler mHandler;
 
     private void initProxyEvent()
     {
@@ -879,9 +877,9 @@ public class Home extends Activity
                     throw new RuntimeException("waiting thread sleep() has been interrupted");
                 }
             }
-            // mHandler1 was created on the main thread in setupLinPhone, so onServiceReady runs on
+            // mHandler was created on the main thread in setupLinPhone, so onServiceReady runs on
             // the UI thread and not on this worker.
-            mHandler1.post(new Runnable()
+            mHandler.post(new Runnable()
             {
                 @Override
                 public void run()
@@ -891,7 +889,7 @@ public class Home extends Activity
             });
             // Cleared after posting. setupLinPhone creates a fresh handler the next time it has to
             // wait.
-            mHandler1 = null;
+            mHandler = null;
         }
     }
 

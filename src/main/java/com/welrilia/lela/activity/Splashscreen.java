@@ -318,13 +318,13 @@ public class Splashscreen extends Activity {
 	}
 	
 	void updateServer(String newSV){
-		BasicService basicService1 = BasicService.getInstance();
-		String ss=basicService1.LoadServer(this);
+		BasicService basicService = BasicService.getInstance();
+		String ss=basicService.LoadServer(this);
 		if(newSV.equals(ss)){
 			Utils.showMessage(this, "Nothing changed");
 			return;
 		}else {
-			basicService1.SaveServer(newSV,this);
+			basicService.SaveServer(newSV,this);
 		}
 		
 		
