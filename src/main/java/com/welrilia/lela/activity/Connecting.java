@@ -33,7 +33,7 @@ public class Connecting extends Activity implements SipService.OnLinPhoneCallBac
 	
 	Button btn_cancel;
 	int checkcall;
-	int dem = 0;
+	int frame = 0;
 	/**
 	 * This drops by one on each 1-second tick of the 50-second timer, so it tracks roughly the
 	 * seconds left.
@@ -56,14 +56,14 @@ public class Connecting extends Activity implements SipService.OnLinPhoneCallBac
 		final int img[] ={R.drawable.connection_loading1,R.drawable.connection_loading2,R.drawable.connection_loading3};
 		timer = new CountDownTimer(50000, 1000) {
 			public void onTick(long millisUntilFinished) {
-				// dem cycles 0, 1, 2, 0, showing each of the three frames in turn.
-				connect.setImageResource(img[dem]);
-				if(dem==0){
-					dem++;
-				}else if(dem==1){
-					dem++;
+				// frame cycles 0, 1, 2, 0, showing each of the three frames in turn.
+				connect.setImageResource(img[frame]);
+				if(frame==0){
+					frame++;
+				}else if(frame==1){
+					frame++;
 				}else{
-					dem=0;
+					frame=0;
 				}
 				timeout--;
 				}
@@ -116,7 +116,7 @@ public class Connecting extends Activity implements SipService.OnLinPhoneCallBac
 							// ends the loop.
 							waitingAccept.removeCallbacksAndMessages(null);
 							isaccept = true;
-							author();
+							authorize();
 						}
 						
 						@Override
@@ -200,7 +200,7 @@ public class Connecting extends Activity implements SipService.OnLinPhoneCallBac
 		}
 	}
 	
-	void author(){
+	void authorize(){
 		waitingAccept.removeCallbacksAndMessages(null);	
 		// Acceptance with fewer than about 10 of the 50 seconds left ends the call. For example,
 		// acceptance at tick 42 leaves timeout at 8 and shows call_timeout.
