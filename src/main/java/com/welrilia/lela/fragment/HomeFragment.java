@@ -281,13 +281,13 @@ public class HomeFragment extends Fragment {
         mTranslatorLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeFragment.this.onTranslatorLanguageClick();
+                onTranslatorLanguageClick();
             }
         });
         mRequest_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeFragment.this.onRequestClick();
+                onRequestClick();
             }
         });
 
@@ -312,8 +312,7 @@ public class HomeFragment extends Fragment {
             {
                 s_error = getResources().getString(R.string.card_error);
             } else {
-                int num;
-                num = Integer.parseInt(expM);
+                int num = Integer.parseInt(expM);
                 if ((num<1)||(num>12))
                 { s_error = getResources().getString(R.string.expM_error);
                 } else {
@@ -507,7 +506,6 @@ public class HomeFragment extends Fragment {
         // currentCategory indexes categoryItems, which initData builds from SupportCategorys in
         // the same order, so it also indexes SupportCategorys.
         int cateID = BasicService.SupportCategorys.get(currentCategory).categoryId;
-        int userId = user.userId;
         BasicService.getInstance().currentCateID = cateID;
         // Not cancelable by the user; both callbacks of getListSuccess dismiss it.
         final ProgressDialog progress = ProgressDialog.show(getActivity(), "Notice",

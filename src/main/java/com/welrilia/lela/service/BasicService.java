@@ -83,14 +83,14 @@ public class BasicService {
 		if (cardnum.equals(""))
 			return null;
 		else{
-			CreditCard temp = new CreditCard();
-			temp.userId = userId;
-			temp.cardNumber = cardnum;
-			temp.expiredMonth = expM;
-			temp.expiredYear = expY;
-			temp.address = address;
-			temp.zipcode = zipcode;
-			return temp;
+			CreditCard card = new CreditCard();
+			card.userId = userId;
+			card.cardNumber = cardnum;
+			card.expiredMonth = expM;
+			card.expiredYear = expY;
+			card.address = address;
+			card.zipcode = zipcode;
+			return card;
 		}
 	}
 	
